@@ -46,10 +46,10 @@ final class RunningAlbum {
         return this;
     }
 
-    /** Starts the program and waits for the title screen. */
+    /** Starts the program and waits until the title screen is shown and waits for a click. */
     RunningAlbum start() {
         program = context.start(new start(context));
-        await("the title screen", () -> context.title.endsWith(" - Web Album 0.73"));
+        await("the title screen", this::waitingForClick);
         return this;
     }
 

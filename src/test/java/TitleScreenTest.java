@@ -33,7 +33,7 @@ public class TitleScreenTest {
 
     @Test
     public void startShowsTheTitleScreenAndWaitsForAClick() {
-        album.await("the program to wait for a click", album::waitingForClick);
+        assertTrue(album.waitingForClick());
         assertEquals("My Site - Web Album 0.73", album.context.title);
         assertEquals(new Dimension(1024, 600), album.context.size());
         assertEquals(0x000000, album.rgb(500, 300));

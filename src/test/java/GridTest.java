@@ -60,15 +60,6 @@ public class GridTest {
         return 10 + slot / 5 * 130;
     }
 
-    private Set<Integer> levelsAt(int x, int y) throws InterruptedException {
-        Set<Integer> levels = new HashSet<>();
-        for (int i = 0; i < 60; i++) {
-            levels.add(album.rgb(x, y));
-            Thread.sleep(10);
-        }
-        return levels;
-    }
-
     @Test
     public void clickOnTheTitleOpensTheFirstPage() throws Exception {
         List<Integer> logo = album.record(100, 40);
@@ -82,7 +73,7 @@ public class GridTest {
         assertEquals("page 2's button is an outline", 0xffffff, album.rgb(979, 60));
         assertEquals(0x000000, album.rgb(991, 57));
         assertEquals("no third button", 0x000000, album.rgb(979, 90));
-        assertTrue("page 1's button pulses", levelsAt(991, 27).size() > 3);
+        assertTrue("page 1's button pulses", album.levelsAt(991, 27).size() > 3);
         for (int slot = 0; slot < 20; slot++) {
             assertEquals(RED, album.rgb(cellX(slot), cellY(slot)));
             assertEquals(RED, album.rgb(cellX(slot) + 159, cellY(slot) + 119));
@@ -95,13 +86,13 @@ public class GridTest {
         openGrid();
         album.move(260, 70);
         album.await("the title of line 1", () -> album.context.title.equals("Photo 1"));
-        Set<Integer> frame = levelsAt(260, 8);
+        Set<Integer> frame = album.levelsAt(260, 8);
         assertTrue("the frame fades: " + frame, frame.size() > 3);
         album.move(90, 70);
         album.await("the title of line 0", () -> album.context.title.equals("Photo 0"));
         Thread.sleep(100);
-        assertEquals("the old frame is erased", Set.of(0), levelsAt(260, 8));
-        assertTrue(levelsAt(90, 8).size() > 3);
+        assertEquals("the old frame is erased", Set.of(0), album.levelsAt(260, 8));
+        assertTrue(album.levelsAt(90, 8).size() > 3);
         album.click(991, 57, 1);
         album.move(430, 70);
         album.await("no title past the last photo", () -> album.context.title.isEmpty());
@@ -117,7 +108,7 @@ public class GridTest {
         for (int slot = 1; slot < 20; slot++) {
             assertEquals(0, album.count(cellX(slot), cellY(slot), 160, 120, RED));
         }
-        assertTrue("page 2's button pulses", levelsAt(991, 57).size() > 3);
+        assertTrue("page 2's button pulses", album.levelsAt(991, 57).size() > 3);
         assertEquals("page 1's button is an outline", 0xffffff, album.rgb(979, 30));
         assertEquals(0x000000, album.rgb(991, 27));
     }

@@ -10,7 +10,9 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
@@ -84,6 +86,16 @@ final class RunningAlbum {
             }
         }
         return n;
+    }
+
+    /** The colors that the pixel at x,y takes in 0.6 s. */
+    Set<Integer> levelsAt(int x, int y) throws InterruptedException {
+        Set<Integer> levels = new HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            levels.add(rgb(x, y));
+            Thread.sleep(10);
+        }
+        return levels;
     }
 
     /** Records the pixel at x,y each time window 0 is shown. */

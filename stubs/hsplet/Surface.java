@@ -24,13 +24,9 @@ public class Surface {
 
     public Surface(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        fill(Color.WHITE);
-    }
-
-    public void fill(Color fill) {
         Graphics2D g = image.createGraphics();
-        g.setColor(fill);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
         g.dispose();
     }
 }

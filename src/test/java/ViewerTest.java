@@ -48,6 +48,11 @@ public class ViewerTest {
         album.move(600, 300);
     }
 
+    private void showMenu() {
+        album.move(600, 10);
+        album.await("the menu", () -> album.rgb(520, 10) == MENU);
+    }
+
     private void close() throws InterruptedException {
         album.click(600, 300, 1);
         album.await("the grid again", () -> album.rgb(90, 70) == THUMB && album.rgb(512, 300) == 0);
@@ -103,8 +108,7 @@ public class ViewerTest {
     @Test
     public void menuShowsNearTheTop() throws Exception {
         open(1, "Small", 0x0000ff);
-        album.move(600, 10);
-        album.await("the menu", () -> album.rgb(520, 10) == MENU);
+        showMenu();
         album.move(600, 300);
         album.await("no menu", () -> album.rgb(520, 10) == 0);
         assertEquals(0x0000ff, album.rgb(512, 300));
@@ -126,8 +130,7 @@ public class ViewerTest {
     @Test
     public void playMovesOnAndWraps() throws Exception {
         open(2, "Wide", 0x00ff00);
-        album.move(600, 10);
-        album.await("the menu", () -> album.rgb(520, 10) == MENU);
+        showMenu();
         album.click(600, 10, 1);
         album.await("the first line after the last", () -> album.context.title.equals("Big"));
         album.await("the next line after a while", () -> album.context.title.equals("Small"));
@@ -136,8 +139,7 @@ public class ViewerTest {
     @Test
     public void stopEndsPlay() throws Exception {
         open(0, "Big", 0xff0000);
-        album.move(600, 10);
-        album.await("the menu", () -> album.rgb(520, 10) == MENU);
+        showMenu();
         album.click(600, 10, 1);
         album.await("the next photo", () -> album.context.title.equals("Small") && album.rgb(512, 300) == 0x0000ff);
         album.click(625, 10, 1);

@@ -6,6 +6,7 @@
  */
 import hsplet.Context;
 import java.awt.Canvas;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
@@ -62,7 +63,7 @@ public class AlbumLauncher {
                 System.exit(0);
             }
         });
-        context.onDisplay = () -> java.awt.EventQueue.invokeLater(() -> {
+        context.onDisplay = () -> EventQueue.invokeLater(() -> {
             if (!canvas.getSize().equals(context.size())) {
                 canvas.setPreferredSize(context.size());
                 frame.pack();

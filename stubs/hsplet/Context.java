@@ -95,11 +95,10 @@ public class Context {
     }
 
     /** (Re)makes window or buffer id, white, and selects it. */
-    public Surface make(int id, int width, int height) {
+    public void make(int id, int width, int height) {
         target = new Surface(width, height);
         surfaces.put(id, target);
         drawn |= id == 0;
-        return target;
     }
 
     /** A drawing target's graphics; drawing on window 0 marks it to be shown. */

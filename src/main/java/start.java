@@ -444,6 +444,7 @@ public class start extends RunnableCode {
                                             // page's thumbnails are drawn over the old ones, and
                                             // the blank pass afterwards wipes the slots the new
                                             // page does not fill.
+                                            ctx.endLoop();
                                             break pageListBlock;
                                         }
                                     } while (ctx.nextLoop());

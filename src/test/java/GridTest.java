@@ -111,6 +111,7 @@ public class GridTest {
         assertTrue("page 2's button pulses", album.levelsAt(991, 57).size() > 3);
         assertEquals("page 1's button is an outline", 0xffffff, album.rgb(979, 30));
         assertEquals(0x000000, album.rgb(991, 27));
+        assertEquals("the page button loop is closed", 0, album.openLoops());
     }
 
     @Test

@@ -6,9 +6,11 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -62,6 +64,13 @@ final class RunningAlbum {
 
     boolean waitingForClick() {
         return program.getState() == Thread.State.WAITING;
+    }
+
+    /** How many repeat loops the program has open. */
+    int openLoops() throws ReflectiveOperationException {
+        Field loops = Context.class.getDeclaredField("loops");
+        loops.setAccessible(true);
+        return ((Collection<?>) loops.get(context)).size();
     }
 
     BufferedImage shot() {

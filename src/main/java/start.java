@@ -933,11 +933,11 @@ public class start extends RunnableCode {
                 while (true) {
                     if (splitState != 0) {
                         if (separatorPos.value.eq(0, numMinus1, 0).toInt(0) != 0) {
-                            // The last field is always taken with a fixed length of 20 bytes, and
-                            // anything past that is dropped.
+                            // The last field is the rest of the text.
                             fields.assign(itemCount.toInt(0),
                                     Scalar.fromValue(BasicFunction.strmid(ctx, splitSource.toByteString(0),
-                                            splitPos.value.toInt(0), num20.toInt(0))), 0);
+                                            splitPos.value.toInt(0),
+                                            BasicFunction.strlen(ctx, splitSource.toByteString(0)))), 0);
                             break;
                         }
                         takeField();

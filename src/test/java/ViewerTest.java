@@ -20,11 +20,11 @@ public class ViewerTest {
         album = new RunningAlbum()
                 .text("config.txt", "Site\nlogo.png\n0,0,0\n")
                 .image("logo.png", 20, 20, Color.WHITE)
-                .text("note.txt", "0\tBig\tFirst line{br}Second line\tt.png\tbig.png\n"
+                .text("note.txt", "0\tBig\tFirst line{br}Second line\tt.png\ta-big-photo-with-a-long-name.png\n"
                         + "1\tSmall\t\tt.png\tsmall.png\n"
                         + "2\tWide\tOne line only\tt.png\twide.png\n")
                 .image("t.png", 160, 120, Color.LIGHT_GRAY)
-                .image("big.png", 2000, 1500, Color.RED)
+                .image("a-big-photo-with-a-long-name.png", 2000, 1500, Color.RED)
                 .image("small.png", 400, 300, Color.BLUE)
                 .image("wide.png", 1600, 500, Color.GREEN)
                 .image("menu.jpg", 512, 24, Color.GRAY)

@@ -1061,7 +1061,8 @@ public class start extends RunnableCode {
     /**
      * Sets the fixed layout, reads config.txt, and builds the title screen and the offscreen
      * buffers. Buffer roles: 1 screen snapshot, 22 thumbnail source, 55 menu, 77 frame colors, 88
-     * thumbnail staging, 69 photo as loaded, 99 photo fitted to the screen, 44 memo.
+     * thumbnail staging, 69 photo as loaded (then fitted to the height), 99 photo fitted to the
+     * screen, 44 memo.
      */
     private void initialize() {
         final Context ctx = context;
@@ -1799,6 +1800,9 @@ public class start extends RunnableCode {
                     num0.toInt(0), imageWidth, 0, imageHeight, 0, num1.toInt(0));
             imageWidth.assign(0, scaledWidth.value, 0);
             imageHeight.assign(0, scaledHeight.value, 0);
+            // The fitted photo replaces the loaded one in buffer 69, so the width step scales it.
+            GuiCommand.buffer(ctx, num69.toInt(0), imageWidth, 0, imageHeight, 0);
+            GuiCommand.gcopy(ctx, num99.toInt(0), num0.toInt(0), num0.toInt(0), imageWidth, 0, imageHeight, 0);
         }
         // This is tested with the size after the height step. A photo that is only too wide, such
         // as 1600x500, gets a ratio of 1.5625 and becomes 1024x320.

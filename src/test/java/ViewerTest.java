@@ -22,11 +22,13 @@ public class ViewerTest {
                 .image("logo.png", 20, 20, Color.WHITE)
                 .text("note.txt", "0\tBig\tFirst line{br}Second line\tt.png\ta-big-photo-with-a-long-name.png\n"
                         + "1\tSmall\t\tt.png\tsmall.png\n"
-                        + "2\tWide\tOne line only\tt.png\twide.png\n")
+                        + "2\tWide\tOne line only\tt.png\twide.png\n"
+                        + "3\tHuge\t\tt.png\thuge.png\n")
                 .image("t.png", 160, 120, Color.LIGHT_GRAY)
                 .image("a-big-photo-with-a-long-name.png", 2000, 1500, Color.RED)
                 .image("small.png", 400, 300, Color.BLUE)
                 .image("wide.png", 1600, 500, Color.GREEN)
+                .image("huge.png", 3000, 1000, Color.RED, Color.BLUE, Color.RED)
                 .image("menu.jpg", 512, 24, Color.GRAY)
                 .image("memo.jpg", 24, 24, Color.YELLOW)
                 .start();
@@ -103,6 +105,13 @@ public class ViewerTest {
         assertEquals(MEMO_ICON, album.rgb(5, 5));
         album.click(600, 300, 2);
         album.await("a memo of one line", () -> memoLines() == 1);
+        close();
+        // 3000x1000 is too tall, and 1800x600 after the height step still too wide: the whole
+        // photo becomes 1024x341, its middle third blue.
+        open(3, "Huge", 0x0000ff);
+        assertEquals(0xff0000, album.rgb(1, 300));
+        assertEquals(0xff0000, album.rgb(1022, 300));
+        assertEquals(0x000000, album.rgb(512, 129));
     }
 
     @Test

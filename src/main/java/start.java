@@ -1110,7 +1110,7 @@ public class start extends RunnableCode {
         GuiCommand.gsel(ctx, num0.toInt(0), 0);
         GuiCommand.title(ctx,
                 siteTitle.value.add(0, titleSeparator, 0).add(0, appName, 0).add(0, version.value, 0).toString(0));
-        GuiCommand.font(ctx, fontMsPGothic.toString(0), num12, 0, num0.toInt(0));
+        GuiCommand.font(ctx, sansFont.toString(0), num12, 0, num0.toInt(0));
         GuiCommand.objmode(ctx, num2.toInt(0), num1.toInt(0));
         GuiCommand.pos(ctx, num10, 0, num10, 0);
         GuiCommand.picload(ctx, logoFile.toString(0), num1.toInt(0));
@@ -2134,6 +2134,7 @@ public class start extends RunnableCode {
                 photoY.value.add(0, imageHeight.value, 0), 0);
         GuiCommand.gmode(ctx, num3.toInt(0), imageWidth.toInt(0), imageHeight.toInt(0), alpha.toInt(0));
         GuiCommand.gcopy(ctx, num99.toInt(0), num0.toInt(0), num0.toInt(0), imageWidth, 0, imageHeight, 0);
+        GuiCommand.gmode(ctx, num0.toInt(0), menuWidth.toInt(0), menuHeight.toInt(0), 0);
         Operand result = ProgramCommand.call(ctx, 15);
         if (result != null) {
             ctx.stat.assign(0, result, 0);

@@ -602,13 +602,7 @@ public class start extends RunnableCode {
                 } // memoInBlock
                 // animLevel runs 0, 64, ..., 384 while it is below memoHeight + 1. That is seven
                 // frames, and the last one shows all 384 rows.
-                while (true) {
-                    int current = animLevel.toInt(0);
-                    int step = num64.toInt(0);
-                    int limit = memoHeight.value.add(0, num1, 0).toInt(0);
-                    if (step > 0 ? current >= limit : current <= limit) {
-                        break;
-                    }
+                while (animLevel.toInt(0) < memoHeight.value.add(0, num1, 0).toInt(0)) {
                     scrollMemoIn();
                 }
                 } // memoTextBlock
@@ -625,13 +619,7 @@ public class start extends RunnableCode {
                 } // memoOutBlock
                 // animLevel runs 384, 320, ..., 0 while it is above -64. The last frame copies 0
                 // rows and leaves only the photo.
-                while (true) {
-                    int current = animLevel.toInt(0);
-                    int step = numMinus64.toInt(0);
-                    int limit = numMinus64.toInt(0);
-                    if (step > 0 ? current >= limit : current <= limit) {
-                        break;
-                    }
+                while (animLevel.toInt(0) > numMinus64.toInt(0)) {
                     scrollMemoOut();
                 }
                 } // memoToggleBlock
@@ -654,13 +642,7 @@ public class start extends RunnableCode {
                 } // memoCloseBlock
                 // Uses the same 384 to 0 sequence as the memo scroll-out, and the photo fades out
                 // afterwards.
-                while (true) {
-                    int current = animLevel.toInt(0);
-                    int step = numMinus64.toInt(0);
-                    int limit = numMinus64.toInt(0);
-                    if (step > 0 ? current >= limit : current <= limit) {
-                        break;
-                    }
+                while (animLevel.toInt(0) > numMinus64.toInt(0)) {
                     scrollMemoOutAfterClose();
                 }
                 viewerState = 8;
@@ -731,20 +713,16 @@ public class start extends RunnableCode {
                             }
                             viewerState = 7;
                             continue;
-                        case 6: {
+                        case 6:
                             // alpha runs 0, 32, ..., 256 while it is below 257, which is nine
                             // frames; the last one is fully opaque.
-                            int current = alpha.toInt(0);
-                            int step = num32.toInt(0);
-                            int limit = num256.add(0, num1, 0).toInt(0);
-                            if (step > 0 ? current < limit : current > limit) {
+                            if (alpha.toInt(0) < num256.add(0, num1, 0).toInt(0)) {
                                 fadeInPhoto();
                                 viewerState = 6;
                                 continue;
                             }
                             viewerState = 7;
                             continue;
-                        }
                         case 7:
                             // With auto-play on, the viewer waits and then fades out, and
                             // showPhoto moves to the next line because autoPlay is 1.
@@ -763,25 +741,20 @@ public class start extends RunnableCode {
                             // Leaves the state machine for the idle loop after idleBlock. Clicks
                             // then arrive through label 43.
                             break;
-                        case 8: {
+                        case 8:
                             // Uses the same 257 start as the title fade, giving nine fade-out
                             // frames down to 1.
                             alpha.assign(0, num256.add(0, num1, 0), 0);
                             viewerState = 9;
                             continue;
-                        }
-                        case 9: {
-                            int current = alpha.toInt(0);
-                            int step = numMinus32.toInt(0);
-                            int limit = num0.toInt(0);
-                            if (step > 0 ? current < limit : current > limit) {
+                        case 9:
+                            if (alpha.toInt(0) > num0.toInt(0)) {
                                 fadeOutPhoto();
                                 viewerState = 9;
                                 continue;
                             }
                             viewerState = 10;
                             continue;
-                        }
                         default:
                             // After a fade-out with auto-play on, the machine starts over at state
                             // 0, where showPhoto picks the next photo.
@@ -805,13 +778,7 @@ public class start extends RunnableCode {
                 }
                 } // fadeBlock
                 // Draws one frame while alpha is above 0, then the grid is built.
-                while (true) {
-                    int current = alpha.toInt(0);
-                    int step = numMinus32.toInt(0);
-                    int limit = num0.toInt(0);
-                    if (step > 0 ? current >= limit : current <= limit) {
-                        break;
-                    }
+                while (alpha.toInt(0) > num0.toInt(0)) {
                     fadeHeader();
                 }
                 } // frameBlock
@@ -827,10 +794,7 @@ public class start extends RunnableCode {
                         loadState = 0;
                         continue;
                     }
-                    int current = lineIndex.toInt(0);
-                    int step = num1.toInt(0);
-                    int limit = Scalar.fromValue(BasicFunction.noteinfo(ctx, num0.toInt(0))).toInt(0);
-                    if (step > 0 ? current >= limit : current <= limit) {
+                    if (lineIndex.toInt(0) >= BasicFunction.noteinfo(ctx, num0.toInt(0))) {
                         break;
                     }
                     loadThumbnail();

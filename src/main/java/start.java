@@ -610,7 +610,7 @@ public class start extends RunnableCode {
                 // full white on the screen.
                 GuiCommand.color(ctx, num255.toInt(0), num255.toInt(0), num255.toInt(0));
                 GuiCommand.pos(ctx, num10, 0, num10, 0);
-                if (ctx.startLoop(Scalar.fromValue(BasicFunction.length(ctx, lines, 0)).toInt(0), 0)) {
+                if (ctx.startLoop(BasicFunction.length(ctx, lines, 0), 0)) {
                     do {
                         GuiCommand.mes(ctx, lines.toString(ctx.cnt.toInt(0)));
                     } while (ctx.nextLoop());
@@ -659,13 +659,13 @@ public class start extends RunnableCode {
                 }
                 // With gridWidth 969 and cellWidth 170 this gives 5 columns.
                 columnCount.assign(0,
-                        Scalar.fromValue(BasicFunction.int_(gridWidth.value.div(0, cellWidth.value, 0).toInt(0))), 0);
+                        Scalar.fromValue(gridWidth.value.div(0, cellWidth.value, 0).toInt(0)), 0);
                 if (column.value.ge(0, columnCount.value, 0).toInt(0) != 0) {
                     break hoverBlock;
                 }
                 slotIndex.assign(0,
                         row.value.mul(0,
-                                Scalar.fromValue(BasicFunction.int_(gridWidth.value.div(0, cellWidth.value, 0).toInt(0))), 0)
+                                Scalar.fromValue(gridWidth.value.div(0, cellWidth.value, 0).toInt(0)), 0)
                                 .add(0, column.value, 0), 0);
                 // Row 4 and below give a slot of 20 or more, outside the 20 slots of a page.
                 if (slotIndex.value.ge(0, photosPerPage.value, 0).toInt(0) != 0) {
@@ -1079,9 +1079,9 @@ public class start extends RunnableCode {
         GuiCommand.pos(ctx, num10, 0, num10, 0);
         GuiCommand.picload(ctx, logoFile.toString(0), num1.toInt(0));
         GuiCommand.color(ctx,
-                Scalar.fromValue(BasicFunction.int_(fields.toInt(num0.toInt(0)))).toInt(0),
-                Scalar.fromValue(BasicFunction.int_(fields.toInt(num1.toInt(0)))).toInt(0),
-                Scalar.fromValue(BasicFunction.int_(fields.toInt(num2.toInt(0)))).toInt(0));
+                fields.toInt(num0.toInt(0)),
+                fields.toInt(num1.toInt(0)),
+                fields.toInt(num2.toInt(0)));
         GuiCommand.pos(ctx, num10, 0, num10, 0);
         GuiCommand.mes(ctx, siteTitle.toString(0));
         // buffer 1 keeps the title screen, 77 holds the white and black frame parts
@@ -1275,10 +1275,10 @@ public class start extends RunnableCode {
         // by gzoom.
         if (imageHeight.value.gt(0, thumbHeight.value, 0).toInt(0) != 0) {
             zoomWidth.assign(0,
-                    Scalar.fromValue(BasicFunction.double_(imageWidth.value.toDouble(0)))
+                    Scalar.fromValue(imageWidth.value.toDouble(0))
                             .mul(0,
-                                    Scalar.fromValue(BasicFunction.double_(thumbHeight.value.toDouble(0)))
-                                            .div(0, Scalar.fromValue(BasicFunction.double_(imageHeight.value.toDouble(0))), 0),
+                                    Scalar.fromValue(thumbHeight.value.toDouble(0))
+                                            .div(0, Scalar.fromValue(imageHeight.value.toDouble(0)), 0),
                                     0), 0);
         } else {
             zoomWidth.assign(0, imageWidth.value, 0);
@@ -1409,11 +1409,11 @@ public class start extends RunnableCode {
         // The 10 px margin is not subtracted, so x 0 to 169 is column 0 even though the cell is
         // drawn from x 10.
         column.assign(0,
-                Scalar.fromValue(BasicFunction.int_(Scalar.fromValue(GuiFunction.mousex(ctx))
-                        .div(0, cellWidth.value, 0).toInt(0))), 0);
+                Scalar.fromValue(Scalar.fromValue(GuiFunction.mousex(ctx))
+                        .div(0, cellWidth.value, 0).toInt(0)), 0);
         row.assign(0,
-                Scalar.fromValue(BasicFunction.int_(Scalar.fromValue(GuiFunction.mousey(ctx))
-                        .div(0, cellHeight.value, 0).toInt(0))), 0);
+                Scalar.fromValue(Scalar.fromValue(GuiFunction.mousey(ctx))
+                        .div(0, cellHeight.value, 0).toInt(0)), 0);
     }
 
     /**
@@ -1442,12 +1442,12 @@ public class start extends RunnableCode {
         // photoIndex is row * 5 + column + (page - 1) * 20. Page 2, row 1, column 3 gives 28, with
         // slotIndex 8.
         photoIndex.assign(0,
-                row.value.mul(0, Scalar.fromValue(BasicFunction.int_(gridWidth.value.div(0, cellWidth.value, 0).toInt(0))), 0)
+                row.value.mul(0, Scalar.fromValue(gridWidth.value.div(0, cellWidth.value, 0).toInt(0)), 0)
                         .add(0, column.value, 0).add(0, page.value.sub(0, num1, 0).mul(0, photosPerPage.value, 0), 0), 0);
         columnCount.assign(0,
-                Scalar.fromValue(BasicFunction.int_(gridWidth.value.div(0, cellWidth.value, 0).toInt(0))), 0);
+                Scalar.fromValue(gridWidth.value.div(0, cellWidth.value, 0).toInt(0)), 0);
         slotIndex.assign(0,
-                row.value.mul(0, Scalar.fromValue(BasicFunction.int_(gridWidth.value.div(0, cellWidth.value, 0).toInt(0))), 0)
+                row.value.mul(0, Scalar.fromValue(gridWidth.value.div(0, cellWidth.value, 0).toInt(0)), 0)
                         .add(0, column.value, 0), 0);
     }
 
@@ -1657,13 +1657,13 @@ public class start extends RunnableCode {
         final Context ctx = context;
         clicked.assign(0, num1, 0);
         column.assign(0,
-                Scalar.fromValue(BasicFunction.int_(Scalar.fromValue(GuiFunction.mousex(ctx))
-                        .div(0, cellWidth.value, 0).toInt(0))), 0);
+                Scalar.fromValue(Scalar.fromValue(GuiFunction.mousex(ctx))
+                        .div(0, cellWidth.value, 0).toInt(0)), 0);
         row.assign(0,
-                Scalar.fromValue(BasicFunction.int_(Scalar.fromValue(GuiFunction.mousey(ctx))
-                        .div(0, cellHeight.value, 0).toInt(0))), 0);
+                Scalar.fromValue(Scalar.fromValue(GuiFunction.mousey(ctx))
+                        .div(0, cellHeight.value, 0).toInt(0)), 0);
         photoIndex.assign(0,
-                row.value.mul(0, Scalar.fromValue(BasicFunction.int_(gridWidth.value.div(0, cellWidth.value, 0).toInt(0))), 0)
+                row.value.mul(0, Scalar.fromValue(gridWidth.value.div(0, cellWidth.value, 0).toInt(0)), 0)
                         .add(0, column.value, 0).add(0, page.value.sub(0, num1, 0).mul(0, photosPerPage.value, 0), 0), 0);
     }
 
@@ -1751,14 +1751,14 @@ public class start extends RunnableCode {
             // Height is fitted first: 2000x1500 gives a ratio of 2.5 and a size of 800x600, which
             // then fits the width.
             heightRatio.assign(0,
-                    Scalar.fromValue(BasicFunction.double_(imageHeight.value.toDouble(0)))
-                            .div(0, Scalar.fromValue(BasicFunction.double_(screenHeight.value.toDouble(0))), 0), 0);
+                    Scalar.fromValue(imageHeight.value.toDouble(0))
+                            .div(0, Scalar.fromValue(screenHeight.value.toDouble(0)), 0), 0);
             scaledWidth.assign(0,
-                    Scalar.fromValue(BasicFunction.int_(Scalar.fromValue(BasicFunction.double_(imageWidth.value.toDouble(0)))
-                            .div(0, Scalar.fromValue(BasicFunction.double_(heightRatio.value.toDouble(0))), 0).toInt(0))), 0);
+                    Scalar.fromValue(Scalar.fromValue(imageWidth.value.toDouble(0))
+                            .div(0, Scalar.fromValue(heightRatio.value.toDouble(0)), 0).toInt(0)), 0);
             scaledHeight.assign(0,
-                    Scalar.fromValue(BasicFunction.int_(Scalar.fromValue(BasicFunction.double_(imageHeight.value.toDouble(0)))
-                            .div(0, Scalar.fromValue(BasicFunction.double_(heightRatio.value.toDouble(0))), 0).toInt(0))), 0);
+                    Scalar.fromValue(Scalar.fromValue(imageHeight.value.toDouble(0))
+                            .div(0, Scalar.fromValue(heightRatio.value.toDouble(0)), 0).toInt(0)), 0);
             GuiCommand.buffer(ctx, num99.toInt(0), scaledWidth, 0, scaledHeight, 0);
             GuiCommand.gzoom(ctx, scaledWidth.toInt(0), scaledHeight.toInt(0), num69.toInt(0), num0.toInt(0),
                     num0.toInt(0), imageWidth, 0, imageHeight, 0, num1.toInt(0));
@@ -1773,14 +1773,14 @@ public class start extends RunnableCode {
         if (screenWidth.value.lt(0, imageWidth.value, 0).toInt(0) != 0) {
             fitMode.value.assignAdd(0, num4, 0);
             widthRatio.assign(0,
-                    Scalar.fromValue(BasicFunction.double_(imageWidth.value.toDouble(0)))
-                            .div(0, Scalar.fromValue(BasicFunction.double_(screenWidth.value.toDouble(0))), 0), 0);
+                    Scalar.fromValue(imageWidth.value.toDouble(0))
+                            .div(0, Scalar.fromValue(screenWidth.value.toDouble(0)), 0), 0);
             scaledWidth.assign(0,
-                    Scalar.fromValue(BasicFunction.int_(Scalar.fromValue(BasicFunction.double_(imageWidth.value.toDouble(0)))
-                            .div(0, Scalar.fromValue(BasicFunction.double_(widthRatio.value.toDouble(0))), 0).toInt(0))), 0);
+                    Scalar.fromValue(Scalar.fromValue(imageWidth.value.toDouble(0))
+                            .div(0, Scalar.fromValue(widthRatio.value.toDouble(0)), 0).toInt(0)), 0);
             scaledHeight.assign(0,
-                    Scalar.fromValue(BasicFunction.int_(Scalar.fromValue(BasicFunction.double_(imageHeight.value.toDouble(0)))
-                            .div(0, Scalar.fromValue(BasicFunction.double_(widthRatio.value.toDouble(0))), 0).toInt(0))), 0);
+                    Scalar.fromValue(Scalar.fromValue(imageHeight.value.toDouble(0))
+                            .div(0, Scalar.fromValue(widthRatio.value.toDouble(0)), 0).toInt(0)), 0);
             GuiCommand.buffer(ctx, num99.toInt(0), scaledWidth, 0, scaledHeight, 0);
             GuiCommand.gzoom(ctx, scaledWidth.toInt(0), scaledHeight.toInt(0), num69.toInt(0), num0.toInt(0),
                     num0.toInt(0), imageWidth, 0, imageHeight, 0, num1.toInt(0));
@@ -1811,11 +1811,11 @@ public class start extends RunnableCode {
         // The photo is centred: an 800x600 photo on the 1024x600 screen goes to x 512 - 400 = 112
         // and y 300 - 300 = 0.
         photoX.assign(0,
-                Scalar.fromValue(BasicFunction.int_(areaWidth.value.div(0, num2, 0).toInt(0)))
-                        .sub(0, Scalar.fromValue(BasicFunction.int_(imageWidth.value.div(0, num2, 0).toInt(0))), 0), 0);
+                Scalar.fromValue(areaWidth.value.div(0, num2, 0).toInt(0))
+                        .sub(0, Scalar.fromValue(imageWidth.value.div(0, num2, 0).toInt(0)), 0), 0);
         photoY.assign(0,
-                Scalar.fromValue(BasicFunction.int_(areaHeight.value.div(0, num2, 0).toInt(0)))
-                        .sub(0, Scalar.fromValue(BasicFunction.int_(imageHeight.value.div(0, num2, 0).toInt(0))), 0), 0);
+                Scalar.fromValue(areaHeight.value.div(0, num2, 0).toInt(0))
+                        .sub(0, Scalar.fromValue(imageHeight.value.div(0, num2, 0).toInt(0)), 0), 0);
         if (transition.value.eq(0, num0, 0).toInt(0) != 0) {
             waveAmplitude.assign(0, num120, 0);
             if (ctx.startLoop(numMinus1.toInt(0), num500.toInt(0))) {
@@ -2133,7 +2133,7 @@ public class start extends RunnableCode {
         if (result != null) {
             ctx.stat.assign(0, result, 0);
         }
-        if (ctx.startLoop(Scalar.fromValue(BasicFunction.length(ctx, lines, 0)).toInt(0), 0)) {
+        if (ctx.startLoop(BasicFunction.length(ctx, lines, 0), 0)) {
             do {
                 GuiCommand.mes(ctx, lines.toString(ctx.cnt.toInt(0)));
             } while (ctx.nextLoop());

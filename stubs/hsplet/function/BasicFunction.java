@@ -53,14 +53,6 @@ public class BasicFunction {
         return BasicCommand.lines(ctx).size();
     }
 
-    public static int int_(int value) {
-        return value;
-    }
-
-    public static double double_(double value) {
-        return value;
-    }
-
     public static double sin(double value) {
         return Math.sin(value);
     }

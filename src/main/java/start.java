@@ -779,7 +779,7 @@ public class start extends RunnableCode {
                 } // fadeBlock
                 // Draws one frame while alpha is above 0, then the grid is built.
                 while (alpha.toInt(0) > num0.toInt(0)) {
-                    fadeHeader();
+                    fadeTitleScreen();
                 }
                 } // frameBlock
                 drawPageListFrame();
@@ -1118,7 +1118,7 @@ public class start extends RunnableCode {
      * 1 is blended in at the current alpha. Drawing happens between redraw 0 and redraw 1, so each
      * frame appears in one update.
      */
-    private void fadeHeader() {
+    private void fadeTitleScreen() {
         final Context ctx = context;
         GuiCommand.redraw(ctx, num0, 0, 0, 0, null, 0, null, 0);
         GuiCommand.pos(ctx, num0, 0, num0, 0);
